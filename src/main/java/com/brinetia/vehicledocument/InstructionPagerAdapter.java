@@ -1,0 +1,34 @@
+package com.brinetia.vehicledocument;
+
+import android.util.Log;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.q;
+
+public class InstructionPagerAdapter extends q {
+    private int[] imageIds;
+
+    public InstructionPagerAdapter(FragmentManager fm, int[] imageId) {
+        super(fm);
+        this.imageIds = imageId;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
+    public Fragment getItem(int pos) {
+        Log.e("pager instruction", pos + "");
+        InstructionFragment instructionFragment = new InstructionFragment();
+        return instructionFragment.newInstance(pos, imageIds[pos]);
+
+    }
+
+    @Override
+    public int getCount() {
+        return imageIds.length;
+    }
+}
