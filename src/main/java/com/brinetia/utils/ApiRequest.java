@@ -80,12 +80,12 @@ public class ApiRequest {
             }) {
 
                 @Override
-                protected Map<String, String> l() {
+                protected Map<String, String> getParams() {
                     return param;
                 }
 
                 @Override
-                public Map<String, String> g () {
+                public Map<String, String> getHeaders() {
                     return head;
                 }
 

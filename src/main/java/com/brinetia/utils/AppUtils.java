@@ -15,7 +15,9 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 import android.util.Patterns;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -134,9 +136,9 @@ public class AppUtils {
      */
     public void loadImage(Context context, ImageView imageView, String url) {
         RequestOptions options = new RequestOptions()
-                .a(R.drawable.no_img)
-                .b(R.drawable.no_img)
-                .diskCacheStrategy(DiskCacheStrategy.a)
+                .placeholder(R.drawable.no_img)
+                .error(R.drawable.no_img)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .priority(Priority.HIGH);
 
         Glide.with(context)
@@ -222,6 +224,28 @@ public class AppUtils {
                 inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
             }
         });
+    }
+
+    /**
+     * A touch on view, or on any view inside it, that is not a text field hides the soft keyboard.
+     */
+    public void setupUI(View view) {
+        if (!(view instanceof EditText)) {
+            view.setOnTouchListener(new View.OnTouchListener() {
+                @Override
+                public boolean onTouch(View v, MotionEvent event) {
+                    InputMethodManager inputMethodManager =
+                            (InputMethodManager) v.getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
+                    inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                    return false;
+                }
+            });
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                setupUI(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     public void closeActivity(Activity activity) {

@@ -13,7 +13,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     /**
-     * Every item gets left, right and bottom spacing, and top spacing only when parent.f(view) is
+     * Every item gets left, right and bottom spacing, and top spacing only when the child's adapter position is
      * 0. Stacked items are therefore separated by one spacing, not two.
      */
     @Override
@@ -21,7 +21,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         outRect.left = spacing;
         outRect.right = spacing;
         outRect.bottom = spacing;
-        if (parent.f(view) == 0) {
+        if (parent.getChildAdapterPosition(view) == 0) {
             outRect.top = spacing;
         }
     }

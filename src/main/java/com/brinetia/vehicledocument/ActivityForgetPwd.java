@@ -141,7 +141,7 @@ public class ActivityForgetPwd extends ActivityController {
      * Goes back and returns true.
      */
     @Override
-    public boolean j() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

@@ -39,7 +39,7 @@ public class ActivityInstruction extends ActivityController {
 
     private void setupPager() {
 
-        instructionPagerAdapter = new InstructionPagerAdapter(o(), arrayImgInstruction);
+        instructionPagerAdapter = new InstructionPagerAdapter(getSupportFragmentManager(), arrayImgInstruction);
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         viewPager.setAdapter(instructionPagerAdapter);
         // The first page starts out selected.
@@ -47,9 +47,9 @@ public class ActivityInstruction extends ActivityController {
         setupSkipButton(1);
 
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // drawIndicators only appends, so the old dots must be cleared first. Without this
                 // they would accumulate on every page change.
                 linearIndicator.removeAllViews();
@@ -70,7 +70,7 @@ public class ActivityInstruction extends ActivityController {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });

@@ -150,7 +150,7 @@ public class ActivityLanguage extends ActivityController {
      * Goes back and returns true.
      */
     @Override
-    public boolean j() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

@@ -142,9 +142,9 @@ public class ActivityLogin extends ActivityController {
             @Override
             public void onClick(View v) {
 
-                // The launching intent must carry is_officer. When it is "1", the link opens a
-                // browser URL instead of the in-app reset screen.
-                if(getIntent().getExtras().getString("is_officer").equals("1"))
+                // When is_officer is "1", the link opens a browser URL instead of the in-app
+                // reset screen. The "have an account" button carries no is_officer.
+                if("1".equals(getIntent().getExtras().getString("is_officer")))
                 {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(AppConstants.urls[17]));
                     startActivity(browserIntent);

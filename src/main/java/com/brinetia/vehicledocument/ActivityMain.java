@@ -190,8 +190,8 @@ public class ActivityMain extends ActivityController implements View.OnClickList
         intentIntegrator.setCaptureActivity(ToolbarCaptureActivity.class);
         intentIntegrator.addExtra("module","petdocs");
         intentIntegrator.setPrompt(" ");
-        intentIntegrator.a(false);
-        intentIntegrator.b(false);
+        intentIntegrator.setBeepEnabled(false);
+        intentIntegrator.setOrientationLocked(false);
         intentIntegrator.initiateScan();
     }
 
@@ -338,7 +338,7 @@ public class ActivityMain extends ActivityController implements View.OnClickList
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // The first branch closes the start drawer. Otherwise back keeps its default behaviour.
-        if (drawer.g(GravityCompat.START)) {
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();

@@ -104,7 +104,7 @@ public class ActivityReport extends ActivityController {
     }
 
     @Override
-    public boolean j() {
+    public boolean onSupportNavigateUp() {
         this.onBackPressed();
         return true;
     }

@@ -35,7 +35,7 @@ public class ActivityReportDetail extends ActivityController {
 
     @Override
 
-    public boolean j() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
@@ -65,12 +65,12 @@ public class ActivityReportDetail extends ActivityController {
                 Log.e("object", "" + object);
                 replyDescription.setText(object.getString("description"));
                 // created_at is converted twice: once as a date ("yyyy-MM-dd" to "dd/MM/yyyy") and
-                // once as a time ("yyyy-MM-dd hh:mm:ss" to "hh:mm aa"). The two results are joined
+                // once as a time ("yyyy-MM-dd HH:mm:ss" to "hh:mm aa"). The two results are joined
                 // with a space.
                 String replyDate = AppUtils.getInstance().convertDate(object.getString("created_at"),
                         "yyyy-MM-dd", "dd/MM/yyyy");
                 String replyTime = AppUtils.getInstance().convertDate(object.getString("created_at"),
-                        "yyyy-MM-dd hh:mm:ss", "hh:mm aa");
+                        "yyyy-MM-dd HH:mm:ss", "hh:mm aa");
                 replyDateText.setText(replyDate + " " + replyTime);
 
                 linearLayout.addView(repliesView);
@@ -104,7 +104,7 @@ public class ActivityReportDetail extends ActivityController {
                             String convertDate = AppUtils.getInstance().convertDate(datetime,
                                     "yyyy-MM-dd", "dd/MM/yyyy");
                             String convertTime = AppUtils.getInstance().convertDate(datetime,
-                                    "yyyy-MM-dd hh:mm:ss", "hh:mm aa");
+                                    "yyyy-MM-dd HH:mm:ss", "hh:mm aa");
                             dateText.setText(convertDate + " " + convertTime);
                             String attachmentURL = objDetail.getString("attachment_url");
                             if (AppUtils.getInstance().isEmpty(attachmentURL)) {

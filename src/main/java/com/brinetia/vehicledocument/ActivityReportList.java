@@ -47,7 +47,7 @@ public class ActivityReportList extends ActivityController {
             reportAdapter = new ReportAdapter(context, reports);
 
             recyclerView.setAdapter(reportAdapter);
-            reportAdapter.d();
+            reportAdapter.notifyDataSetChanged();
         } else {
             findViewById(R.id.tv_no_content).setVisibility(View.VISIBLE);
         }
@@ -66,7 +66,7 @@ public class ActivityReportList extends ActivityController {
         refreshLayout = findViewById(R.id.swipe_refresh);
         refreshLayout.setColorSchemeResources(R.color.colorPrimary, R.color.black, R.color.colorPrimaryDark);
 
-        recyclerView.a(new SpacingItemDecoration(spacing));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(spacing));
         // context and all the views are assigned before the first load, because the response
         // callback uses recyclerView and the no-content view.
         loadReports();

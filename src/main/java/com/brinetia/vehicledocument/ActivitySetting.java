@@ -19,7 +19,7 @@ public class ActivitySetting extends ActivityController {
 
     @Override
 
-    public boolean j() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

@@ -4,9 +4,9 @@ import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-public class InstructionPagerAdapter extends q {
+public class InstructionPagerAdapter extends FragmentPagerAdapter {
     private int[] imageIds;
 
     public InstructionPagerAdapter(FragmentManager fm, int[] imageId) {

@@ -33,13 +33,13 @@ public class ToolbarCaptureActivity extends ActivityController {
         // On re-creation, savedInstanceState carries the state written by onSaveInstanceState
         // below.
         barcodeCapture.initializeFromIntent(getIntent(), savedInstanceState);
-        barcodeCapture.b();
+        barcodeCapture.decode();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        barcodeCapture.e();
+        barcodeCapture.onDestroy();
     }
 
     @Override
@@ -52,13 +52,13 @@ public class ToolbarCaptureActivity extends ActivityController {
     @Override
     protected void onPause() {
         super.onPause();
-        barcodeCapture.d();
+        barcodeCapture.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        barcodeCapture.c();
+        barcodeCapture.onResume();
     }
 
     @Override
