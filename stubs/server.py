@@ -24,7 +24,8 @@ Routes (relative to http://127.0.0.1:PORT/; "bearer" = header Authorization: Bea
     POST office/reply               the customs office's own reply route (no part of the app,
                                     no auth): report_id + description adds a reply
 
-OTPs would go by SMS; here each one is printed as "OTP for <phone>: <6 digits>".
+OTPs would go by SMS; here each one is printed as "OTP for <phone>: <6 digits>". Each QR check
+and each new report is printed too, with what the app sent.
 """
 import argparse
 import json
@@ -215,6 +216,8 @@ class Handler(BaseHTTPRequestHandler):
                 return self.send(200, {"code": 0, "message": "description is required"})
             report_id = len(REPORTS) + 1
             attachment = files.get("attachment")
+            print("report-create id=%d lat=%s lng=%s qrcode=%s attachment=%s" % (report_id, form.get("lat"), form.get(
+                "lng"), form.get("qrcode"), attachment[0] if attachment else ""), flush=True)
             REPORTS[str(report_id)] = {
                 "id": report_id, "owner": user["phone_number"], "description": form["description"],
                 "created_at": now(), "attachment": attachment, "replies": [],

@@ -84,10 +84,10 @@ public abstract class AppTest {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** Waits until from starts an activity, checks that it is cls and starts it. */
+    /** Waits until from starts an activity, checks that it is cls and starts it. Permission requests are passed over. */
     static <T extends Activity> T next(Activity from, Class<T> cls) {
         Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null && started[0].getComponent() != null);
         assertEquals(cls.getName(), started[0].getComponent().getClassName());
         return start(cls, started[0]);
     }
