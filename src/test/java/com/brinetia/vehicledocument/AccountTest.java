@@ -14,39 +14,17 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.brinetia.utils.AppConstants;
 import com.brinetia.utils.AppUtils;
 import com.brinetia.utils.SessionManager;
 
 import java.time.Duration;
-import java.util.Random;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 public class AccountTest extends AppTest {
-
-    private static final String CLIENT = "&client_id=2&client_secret=vehicle-document-secret";
-
-    private static String freshPhone() {
-        return "0" + (10000000 + new Random().nextInt(90000000));
-    }
-
-    /** Registers a new user with the server directly, as setup for the jobs that change a password. */
-    private static String register(String password) throws Exception {
-        String phone = freshPhone();
-        post("api/check-user", "step=1&phone_number=" + phone + CLIENT);
-        post("api/register", "step=2&phone_number=" + phone + "&otp_code=" + otp(phone) + "&password=" + password
-                + "&first_name=A&last_name=B" + CLIENT);
-        return phone;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static boolean loading(Activity activity) {
         return activity.findViewById(R.id.layout_loading).getVisibility() == View.VISIBLE;

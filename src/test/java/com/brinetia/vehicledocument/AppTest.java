@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
@@ -108,6 +110,27 @@ public abstract class AppTest {
             body.write(form.getBytes(StandardCharsets.UTF_8));
         }
         assertEquals(200, connection.getResponseCode());
+    }
+
+    static String freshPhone() {
+        return "0" + (10000000 + new Random().nextInt(90000000));
+    }
+
+    /** Registers a new user with the server directly (check-user, the OTP, register); returns the number. */
+    static String register(String password) throws Exception {
+        String phone = freshPhone();
+        String client = "&client_id=2&client_secret=vehicle-document-secret&phone_number=" + phone;
+        post("api/check-user", "step=1" + client);
+        post("api/register", "step=2&first_name=A&last_name=B&password=" + password + "&otp_code=" + otp(phone) + client);
+        return phone;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     static void type(Activity activity, int id, String text) {

@@ -122,10 +122,6 @@ public class FirstRunTest extends AppTest {
         return next(splash, cls);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static int resId(Drawable drawable) {
         return shadowOf(drawable).getCreatedFromResId();
     }

@@ -22,7 +22,6 @@ import com.brinetia.utils.SessionManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Random;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -89,11 +88,7 @@ public class MainScreenTest extends AppTest {
 
     @Test
     public void newUserAcceptsTermsOnce() throws Exception {
-        String phone = "0" + (100000000 + new Random().nextInt(900000000));
-        String client = "&client_id=2&client_secret=vehicle-document-secret&phone_number=" + phone;
-        post("api/check-user", "step=1" + client);
-        post("api/register", "step=2&password=pass1234&first_name=Nita&last_name=Sok&otp_code=" + otp(phone) + client);
-        ActivityMain main = login(phone, "pass1234");
+        ActivityMain main = login(register("pass1234"), "pass1234");
         TermsDialog dialog = termsDialog();
         showsTerms(dialog.findViewById(R.id.webview));
         View submit = dialog.findViewById(R.id.btn_submit);

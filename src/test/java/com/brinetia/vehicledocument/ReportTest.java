@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -29,7 +28,6 @@ import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.Random;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -40,7 +38,7 @@ public class ReportTest extends AppTest {
 
     @Test
     public void createSendsNoteAndPhotoThenOpensDetail() throws Exception {
-        register();
+        registerAndLogin();
         ActivityReport report = start(ActivityReport.class, new Intent());
         click(report, R.id.btn_report);
         assertEquals(report.getString(R.string.fill_information), toast());
@@ -65,7 +63,7 @@ public class ReportTest extends AppTest {
 
     @Test
     public void listShowsOwnReportsAndReloadsOnPull() throws Exception {
-        register();
+        registerAndLogin();
         ActivityReportList list = start(ActivityReportList.class, new Intent());
         waitFor(() -> list.findViewById(R.id.tv_no_content).getVisibility() == View.VISIBLE);
         click(list, R.id.fab);
@@ -92,7 +90,7 @@ public class ReportTest extends AppTest {
 
     @Test
     public void detailShowsRepliesAndZoomableImage() throws Exception {
-        register();
+        registerAndLogin();
         ActivityReport report = start(ActivityReport.class, new Intent());
         type(report, R.id.txt_note, "Fake vignette");
         pick(report);
@@ -128,13 +126,9 @@ public class ReportTest extends AppTest {
     }
 
     /** Registers a fresh user through the server's routes and logs in through the app, in English. */
-    private static void register() throws Exception {
+    private static void registerAndLogin() throws Exception {
         AppUtils.getInstance().saveLocalString(RuntimeEnvironment.getApplication(), "lang.txt", "en");
-        String phone = "0" + (10000000 + new Random().nextInt(90000000));
-        String client = "&client_id=2&client_secret=vehicle-document-secret";
-        post("api/check-user", "step=1&phone_number=" + phone + client);
-        post("api/register", "step=2&phone_number=" + phone + "&otp_code=" + otp(phone) + "&password=pass1" + client);
-        login(phone, "pass1");
+        login(register("pass1"), "pass1");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof TermsDialog);
     }
 
@@ -176,13 +170,5 @@ public class ReportTest extends AppTest {
             coords[i].y = 100;
         }
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, xs.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.widget.TextView;
 
 import com.google.zxing.client.android.Intents;
 
@@ -30,10 +29,6 @@ public class ScanTest extends AppTest {
         shadowOf(main).receiveResult(capture, value == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, value == null ? null
                 : new Intent(Intents.Scan.ACTION).putExtra(Intents.Scan.RESULT, value).putExtra(Intents.Scan.RESULT_FORMAT, "QR_CODE"));
         return capture;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
