@@ -25,6 +25,7 @@ import java.util.Map;
  */
 public class ApiRequest {
 
+    private static RequestQueue requestQueue;
     private ApiCallback callback;
 
     /**
@@ -47,12 +48,13 @@ public class ApiRequest {
     public ApiRequest(Context c, String url, int method, HashMap<String, String> param, HashMap<String, String> head, ApiCallback callback, View view) {
         this.callback = callback;
         if (isNetworkAvailable(c)) {
-            Log.e("param api", param+" == "+head);
+            // Only the names are logged: the values carry passwords and tokens.
+            Log.e("param api", (param == null ? null : param.keySet()) + " == " + head.keySet());
             if (view != null) {
                 view.setVisibility(View.VISIBLE);
             }
             hideKeyboard((Activity) c);
-            RequestQueue requestQueue = Volley.newRequestQueue(c);
+            RequestQueue requestQueue = getRequestQueue(c);
             StringRequest stringRequest = new StringRequest(method, url,
                     new Response.Listener<String>() {
                         @Override
@@ -61,7 +63,8 @@ public class ApiRequest {
                             if (!AppUtils.getInstance().isEmpty(response)) {
                                 callback.onSuccess(response);
                             }
-                            Log.e("respond volley", response+"");
+                            // Only the length is logged: a login answer carries the token.
+                            Log.e("respond volley", response.length() + "");
                             if (view != null) {
                                 view.setVisibility(View.GONE);
                             }
@@ -104,6 +107,17 @@ public class ApiRequest {
      */
     public ApiRequest(Context c, String url, ApiCallback callback, View view) {
         new ApiRequest(c, url, Request.Method.GET, null, callback, view);
+    }
+
+    /**
+     * The one request queue of the app, made on first use with the application context, so its
+     * dispatcher threads are shared by every request.
+     */
+    public static synchronized RequestQueue getRequestQueue(Context c) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(c.getApplicationContext());
+        }
+        return requestQueue;
     }
 
     private void hideKeyboard(Activity activity) {

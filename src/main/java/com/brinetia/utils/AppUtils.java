@@ -187,13 +187,13 @@ public class AppUtils {
     }
 
     /**
-     * context must be an Activity. "status.txt" is set to "1" before the JSON is read. If "user"
-     * or "token" is missing, it stays "1", no session is saved and no navigation happens.
+     * context must be an Activity. "status.txt" is set to "1" only after the session is saved. If
+     * "user" or "token" is missing, no status or session is saved and no navigation happens.
      */
     public void onLoginSuccess(Context context, JSONObject obj) {
         try {
-            saveLocalString(context, "status.txt", "1");
             SessionManager.getInstance(context).saveSession(obj.getString("user"), obj.getString("token"));
+            saveLocalString(context, "status.txt", "1");
             openActivityClearTask((Activity) context, ActivityMain.class);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -14,11 +14,11 @@ public class SessionManager {
     private static Context appContext;
 
     private SessionManager(Context c) {
-        appContext = c;
+        appContext = c.getApplicationContext();
     }
 
     /**
-     * Only the Context from the first call is kept. Later arguments are ignored.
+     * Only the application Context of the first call is kept. Later arguments are ignored.
      */
     public static synchronized SessionManager getInstance(Context c) {
         if (instance == null) {

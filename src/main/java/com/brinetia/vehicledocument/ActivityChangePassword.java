@@ -85,6 +85,7 @@ public class ActivityChangePassword extends ActivityController {
                 catch (Exception e){
 
                     e.printStackTrace();
+                    MessageDialog.getInstance().showDialogWithFinish(context, getString(R.string.server_down), false, false);
                 }
 
             }

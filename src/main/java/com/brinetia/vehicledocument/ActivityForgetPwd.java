@@ -58,9 +58,8 @@ public class ActivityForgetPwd extends ActivityController {
                         case 1:
                             Intent intent = new Intent(context, ActivityVerify.class);
                             intent.putExtra("id_form", 2);
-                            // The number is reread from the field when the response arrives, so it
-                            // can differ from the trimmed phoneStr that was sent.
-                            intent.putExtra("phone_number", phoneEdit.getText() + "");
+                            // The trimmed number that was sent, whatever the field holds now.
+                            intent.putExtra("phone_number", phoneStr);
                             // The map is passed as its toString() text, e.g. "{phone_number=...,
                             // step=1}". HashMap does not fix the entry order.
                             intent.putExtra("data", finalParams + "");
@@ -73,6 +72,7 @@ public class ActivityForgetPwd extends ActivityController {
                     }
                 }catch (Exception ex){
                     ex.printStackTrace();
+                    MessageDialog.getInstance().showDialogWithFinish(context, getString(R.string.server_down), false, false);
                 }
 
             }

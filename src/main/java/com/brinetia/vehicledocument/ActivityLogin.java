@@ -85,6 +85,7 @@ public class ActivityLogin extends ActivityController {
                     dialog.showDialogWithFinish(context, message, isCanFinishActivity, isSuccess);
                 }catch (Exception ex){
                     ex.printStackTrace();
+                    MessageDialog.getInstance().showDialogWithFinish(context, getString(R.string.server_down), false, false);
                 }
             }
 

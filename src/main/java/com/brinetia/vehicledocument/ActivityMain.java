@@ -142,8 +142,8 @@ public class ActivityMain extends ActivityController implements View.OnClickList
         openActivityOnClick(findViewById(R.id.linear_contact_us), ActivityContactUs.class);
         openActivityOnClick(findViewById(R.id.linear_tax), ActivityVehicleTax.class);
 
-        // Coordinates are read once, during setup. A permission granted later does not refresh
-        // them in this method.
+        // Coordinates are read during setup, and again in onRequestPermissionsResult once the
+        // permission is granted.
         requestLocation();
 
         String local = AppUtils.getInstance().getLocalString(mContext, "lang.txt");
@@ -331,6 +331,14 @@ public class ActivityMain extends ActivityController implements View.OnClickList
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 1 && AppUtils.getInstance().checkPermissions(mContext, locationPermissions)) {
+            requestLocation();
         }
     }
 

@@ -22,9 +22,9 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.brinetia.user.UserInfo;
 import com.brinetia.utils.ActivityController;
+import com.brinetia.utils.ApiRequest;
 import com.brinetia.utils.AppConstants;
 import com.brinetia.utils.AppUtils;
 import com.brinetia.utils.DialogHelper;
@@ -67,7 +67,8 @@ public class ActivityReport extends ActivityController {
     private String description;
     private RelativeLayout loadingLayout;
     /**
-     * Used as sent values unless a location fix is returned during setup.
+     * Used as sent values unless a location fix is returned during setup or once the location
+     * permission is granted.
      */
     private double latitude = 11.573496;
     private double longitude = 104.918435;
@@ -317,7 +318,7 @@ public class ActivityReport extends ActivityController {
                 1f));
 
         //adding the request to volley
-        Volley.newRequestQueue(mContext).add(multipartRequest);
+        ApiRequest.getRequestQueue(mContext).add(multipartRequest);
     }
 
     @Override
@@ -328,10 +329,11 @@ public class ActivityReport extends ActivityController {
             Log.e("data intent ", intentData+"---");
             switch (requestCode) {
                 case 99:
-                    // photoBitmap is overwritten with whatever the picker returns. The preview and
-                    // the hidden label change only when a bitmap comes back.
-                    photoBitmap = ImagePicker.getBitmap(this, resultCode, intentData);
-                    if (photoBitmap != null) {
+                    // The photo, the preview and the hidden label change only when a bitmap comes
+                    // back, so a cancelled picker keeps the photo chosen before.
+                    Bitmap picked = ImagePicker.getBitmap(this, resultCode, intentData);
+                    if (picked != null) {
+                        photoBitmap = picked;
                         photoUri = ImagePicker.getUri(this, resultCode, intentData);
                         imageView.setImageBitmap(photoBitmap);
                         findViewById(R.id.tv_choose_img).setVisibility(View.GONE);
@@ -356,6 +358,13 @@ public class ActivityReport extends ActivityController {
         }
         for (int i = 0; i < grantResults.length; i++) {
             int grantResult = grantResults[i];
+        }
+        if (AppUtils.getInstance().checkPermissions(mContext, locationPermissions)) {
+            Location loc = AppUtils.getInstance().getLocation(mContext, locationPermissions);
+            if (loc != null) {
+                latitude = loc.getLatitude();
+                longitude = loc.getLongitude();
+            }
         }
     }
 }

@@ -189,6 +189,7 @@ public class ActivityVerify extends ActivityController {
                    }
                } catch (Exception e) {
                    e.printStackTrace();
+                   MessageDialog.getInstance().showDialogWithFinish(context, getString(R.string.server_down), false, false);
                }
            }
 

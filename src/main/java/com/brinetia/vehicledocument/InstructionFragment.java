@@ -20,11 +20,13 @@ public class InstructionFragment extends Fragment {
 	private ImageView imageView;
 
 	public static final InstructionFragment newInstance(int position, int imageResId) {
-		// Position and image id are stored as plain fields, not Bundle arguments, so a fragment
-		// the framework re-creates has imageResId 0.
+		// Position and image id go in the Bundle arguments, which a fragment the framework
+		// re-creates gets back.
 		instance = new InstructionFragment();
-		instance.position = position;
-		instance.imageResId = imageResId;
+		Bundle arguments = new Bundle();
+		arguments.putInt("position", position);
+		arguments.putInt("imageResId", imageResId);
+		instance.setArguments(arguments);
 		return instance;
 	}
 	
@@ -40,6 +42,8 @@ public class InstructionFragment extends Fragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		position = getArguments().getInt("position");
+		imageResId = getArguments().getInt("imageResId");
 
 		loadImage();
 	}

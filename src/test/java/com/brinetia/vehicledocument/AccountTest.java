@@ -20,9 +20,11 @@ import com.brinetia.utils.AppUtils;
 import com.brinetia.utils.SessionManager;
 
 import java.time.Duration;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 public class AccountTest extends AppTest {
 
@@ -63,7 +65,10 @@ public class AccountTest extends AppTest {
         assertEquals("12345678", text(login, R.id.txt_phone));
         type(login, R.id.txt_pwd, "secret1");
         click(login, R.id.btn_login);
-        assertEquals("Sokha Chan", text(next(login, ActivityMain.class), R.id.header_fullname));
+        ActivityMain main = next(login, ActivityMain.class);
+        assertEquals("Sokha Chan", text(main, R.id.header_fullname));
+        String token = SessionManager.getInstance(main).getUserSession().getToken();
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("secret1") || log.msg.contains(token)));
     }
 
     @Test
@@ -198,7 +203,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void logoutCloseKeepsSessionConfirmClearsItAndNextStartIsSignUp() {
+    public void logoutCloseKeepsSessionConfirmClearsItAndNextStartIsSignUp() throws Exception {
         ActivityMain main = login("012345678", "secret1");
         shadowOf(main).clearNextStartedActivities();
         click(main, R.id.nav_logout);
@@ -210,6 +215,8 @@ public class AccountTest extends AppTest {
         alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         next(main, ActivitySignUp.class);
         assertEquals("", SessionManager.getInstance(main).getUserSession().getToken());
+        // A login answer without a token logs nobody in.
+        AppUtils.getInstance().onLoginSuccess(main, new JSONObject("{\"user\": {}}"));
         AppUtils.getInstance().saveLocalString(main, "instruction.txt", "1");
         ActivitySplashScreen splash = start(ActivitySplashScreen.class, new Intent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class FirstRunTest extends AppTest {
@@ -54,9 +55,7 @@ public class FirstRunTest extends AppTest {
         for (int page = 0; page < 4; page++) {
             pager.setCurrentItem(page);
             shadowOf(Looper.getMainLooper()).idle();
-            View shown = instruction.getSupportFragmentManager()
-                    .findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + page).getView();
-            assertEquals(images[page], resId(((ImageView) shown).getDrawable()));
+            assertEquals(images[page], pageImage(instruction, page));
             assertEquals(4, dots.getChildCount());
             for (int dot = 0; dot < 4; dot++) {
                 ImageView image = dots.getChildAt(dot).findViewById(R.id.img_pager);
@@ -64,6 +63,8 @@ public class FirstRunTest extends AppTest {
             }
             assertEquals(page == 3 ? "ចាប់ផ្ដើម" : "រំលង", text(instruction, R.id.tv_skip));
         }
+        // Turned, the screen is made anew and each page keeps its image.
+        assertEquals(images[0], pageImage(Robolectric.buildActivity(ActivityInstruction.class).setup().recreate().get(), 0));
         click(instruction, R.id.tv_skip);
         next(instruction, ActivitySignUp.class);
         launch(ActivitySignUp.class);
@@ -120,6 +121,12 @@ public class FirstRunTest extends AppTest {
     private static <T extends Activity> T open(ActivitySplashScreen splash, Class<T> cls) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         return next(splash, cls);
+    }
+
+    private static int pageImage(ActivityInstruction instruction, int page) {
+        View shown = instruction.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.view_pager + ":" + page).getView();
+        return resId(((ImageView) shown).getDrawable());
     }
 
     private static int resId(Drawable drawable) {

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.NetworkDispatcher;
 import com.brinetia.utils.AppUtils;
 import com.brinetia.utils.TouchImageView;
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
@@ -59,6 +60,8 @@ public class ReportTest extends AppTest {
         assertTrue(glideModel(detail.findViewById(R.id.img_report)).matches(server + "attachments/\\d+/\\d+\\.png"));
         String id = AppUtils.getInstance().getMapExtra(detail.getIntent()).get("id");
         waitFor(() -> console.stream().anyMatch(line -> line.matches("report-create id=" + id + " lat=11.573496 lng=104.918435 qrcode= attachment=\\d+\\.png")));
+        // Every request, the report's too, goes through the app's one queue and its four network threads.
+        assertEquals(4, Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count());
     }
 
     @Test
@@ -68,10 +71,12 @@ public class ReportTest extends AppTest {
         waitFor(() -> list.findViewById(R.id.tv_no_content).getVisibility() == View.VISIBLE);
         click(list, R.id.fab);
         ActivityReport report = next(list, ActivityReport.class);
+        grantLocation(report);
         type(report, R.id.txt_note, "Wrong plate");
         pick(report);
         click(report, R.id.btn_report);
         message();
+        waitFor(() -> console.stream().anyMatch(line -> line.matches("report-create id=\\d+ lat=11.5625 lng=104.9 .*")));
         refresh(list);
         RecyclerView rows = list.findViewById(R.id.recycler_view);
         waitFor(() -> rows.getChildCount() == 1);

@@ -4,19 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.google.zxing.client.android.Intents;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class ScanTest extends AppTest {
 
@@ -44,14 +38,11 @@ public class ScanTest extends AppTest {
 
     @Test
     public void checkSendsLocationAndOpensResultOrNotFound() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(11.5625);
-        here.setLongitude(104.9);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        ActivityMain asking = login("012345678", "secret1");
+        grantLocation(asking);
+        scan(asking, R.id.linear_scan, "VD-2023-004567");
+        next(asking, ActivityResultVignette.class);
+        waitFor(() -> console.contains("verify-document value=VD-2023-004567 lat=11.5625 lng=104.9"));
         ActivityMain main = login("012345678", "secret1");
         scan(main, R.id.linear_scan, "VD-0000-NOPE");
         assertEquals(main.getString(R.string.not_found), shadowOf(alert()).getMessage());
