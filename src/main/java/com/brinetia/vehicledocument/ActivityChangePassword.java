@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.android.volley.Request;
 import com.brinetia.user.UserInfo;
 import com.brinetia.utils.ActivityController;
 import com.brinetia.utils.ApiRequest;
@@ -61,8 +62,7 @@ public class ActivityChangePassword extends ActivityController {
         String SERVER_URL = AppConstants.urls[0] +
                 AppConstants.urls[1] +
                 AppConstants.urls[7];
-        // 1 = POST
-        new ApiRequest(context, SERVER_URL, 1, params, header, new ApiRequest.ApiCallback() {
+        new ApiRequest(context, SERVER_URL, Request.Method.POST, params, header, new ApiRequest.ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 try {

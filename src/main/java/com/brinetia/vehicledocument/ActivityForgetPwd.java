@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 
+import com.android.volley.Request;
 import com.brinetia.utils.ActivityController;
 import com.brinetia.utils.ApiRequest;
 import com.brinetia.utils.AppConstants;
@@ -42,8 +43,7 @@ public class ActivityForgetPwd extends ActivityController {
         String SERVER_URL = AppConstants.urls[0] +
                 AppConstants.urls[1]+
                 AppConstants.urls[6];
-        // 1 = POST
-        new ApiRequest(context, SERVER_URL, 1,params, new ApiRequest.ApiCallback() {
+        new ApiRequest(context, SERVER_URL, Request.Method.POST, params, new ApiRequest.ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 JSONObject jsonObject;

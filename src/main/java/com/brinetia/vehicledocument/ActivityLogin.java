@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import com.android.volley.Request;
 import com.brinetia.utils.ActivityController;
 import com.brinetia.utils.ApiRequest;
 import com.brinetia.utils.AppConstants;
@@ -48,8 +49,7 @@ public class ActivityLogin extends ActivityController {
         String SERVER_URL = AppConstants.urls[0] +
                 AppConstants.urls[1] +
                 AppConstants.urls[5];
-        // 1 = POST
-        new ApiRequest(context, SERVER_URL, 1, params, new ApiRequest.ApiCallback() {
+        new ApiRequest(context, SERVER_URL, Request.Method.POST, params, new ApiRequest.ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 MessageDialog dialog = null;

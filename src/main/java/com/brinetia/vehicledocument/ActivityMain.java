@@ -21,6 +21,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.android.volley.Request;
 import com.brinetia.user.UserInfo;
 import com.brinetia.utils.ActivityController;
 import com.brinetia.utils.ApiRequest;
@@ -218,8 +219,7 @@ public class ActivityMain extends ActivityController implements View.OnClickList
         headers.put("X-GDCE-MOBILE-METHOD", "byQR");
         Log.e("params_api", params + " == " + headers.keySet());
         String url = AppConstants.urls[0] + AppConstants.urls[2] + AppConstants.urls[3];
-        // request method 1 is POST
-        new ApiRequest(mContext, url, 1, params, headers, new ApiRequest.ApiCallback() {
+        new ApiRequest(mContext, url, Request.Method.POST, params, headers, new ApiRequest.ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -268,8 +268,7 @@ public class ActivityMain extends ActivityController implements View.OnClickList
         String url = AppConstants.urls[0] + AppConstants.urls[1] + AppConstants.urls[14];
 
 
-        // request method 0 is GET
-        new ApiRequest(mContext, url, 0, params, headers, new ApiRequest.ApiCallback() {
+        new ApiRequest(mContext, url, Request.Method.GET, params, headers, new ApiRequest.ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 try {

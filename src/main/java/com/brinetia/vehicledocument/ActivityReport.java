@@ -20,6 +20,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.brinetia.user.UserInfo;
@@ -219,8 +220,7 @@ public class ActivityReport extends ActivityController {
         loadingLayout.setVisibility(View.VISIBLE);
         final String url = AppConstants.urls[0] + AppConstants.urls[1] + AppConstants.urls[8];
 
-        // request method 1 is POST
-        MultipartRequest multipartRequest = new MultipartRequest(1, url, new Response.Listener<NetworkResponse>() {
+        MultipartRequest multipartRequest = new MultipartRequest(Request.Method.POST, url, new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
                 Log.d("response", new StringBuilder().append(response.statusCode).append(new String(response.data)).toString());

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.android.volley.Request;
 import com.brinetia.user.UserInfo;
 import com.brinetia.utils.ActivityController;
 import com.brinetia.utils.ApiRequest;
@@ -91,7 +92,7 @@ public class ActivityReportDetail extends ActivityController {
         headers.put("Accept", "application/json");
         headers.put("Authorization", "Bearer " + userInfo.getToken());
         String url = AppConstants.urls[0] + AppConstants.urls[1] + AppConstants.urls[12] + id;
-        new ApiRequest(context, url, 0, params, headers,
+        new ApiRequest(context, url, Request.Method.GET, params, headers,
                 new ApiRequest.ApiCallback() {
                     @Override
                     public void onSuccess(String response) {

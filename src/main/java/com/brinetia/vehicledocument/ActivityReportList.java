@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.android.volley.Request;
 import com.brinetia.user.UserInfo;
 import com.brinetia.utils.ActivityController;
 import com.brinetia.utils.ApiRequest;
@@ -101,7 +102,7 @@ public class ActivityReportList extends ActivityController {
         headers.put("Accept", "application/json");
         headers.put("Authorization", "Bearer " + userInfo.getToken());
         String url = AppConstants.urls[0] + AppConstants.urls[1] + AppConstants.urls[10];
-        new ApiRequest(context, url, 1, params, headers,
+        new ApiRequest(context, url, Request.Method.POST, params, headers,
                 new ApiRequest.ApiCallback() {
                     @Override
                     public void onSuccess(String response) {

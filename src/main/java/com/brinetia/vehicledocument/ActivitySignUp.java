@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 
+import com.android.volley.Request;
 import com.brinetia.utils.ActivityController;
 import com.brinetia.utils.ApiRequest;
 import com.brinetia.utils.AppConstants;
@@ -46,7 +47,7 @@ public class ActivitySignUp extends ActivityController {
         params.put("client_secret", AppConstants.urls[11]) ;
 
         String url = AppConstants.urls[0] + AppConstants.urls[1] + AppConstants.urls[13];
-        new ApiRequest(context, url, 1, params, new ApiRequest.ApiCallback() {
+        new ApiRequest(context, url, Request.Method.POST, params, new ApiRequest.ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 try {

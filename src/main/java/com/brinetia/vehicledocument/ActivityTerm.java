@@ -3,6 +3,7 @@ package com.brinetia.vehicledocument;
 import android.os.Bundle;
 import android.webkit.WebView;
 
+import com.android.volley.Request;
 import com.brinetia.utils.ActivityController;
 import com.brinetia.utils.ApiRequest;
 import com.brinetia.utils.AppConstants;
@@ -26,8 +27,7 @@ public class ActivityTerm extends ActivityController {
         headers.put("Accept", "application/json");
         headers.put("Authorization", "Bearer " + SessionManager.getInstance(this).getUserSession().getToken());
         String url = AppConstants.urls[0] + AppConstants.urls[1] + AppConstants.urls[14];
-        // request method 0 is GET
-        new ApiRequest(this, url, 0, new HashMap<String, String>(), headers, new ApiRequest.ApiCallback() {
+        new ApiRequest(this, url, Request.Method.GET, new HashMap<String, String>(), headers, new ApiRequest.ApiCallback() {
             @Override
             public void onSuccess(String response) {
                 webView.loadData(response, "text/html; charset=utf-8", "utf-8");

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 
+import com.android.volley.Request;
 import com.brinetia.utils.ActivityController;
 import com.brinetia.utils.ApiRequest;
 import com.brinetia.utils.AppConstants;
@@ -147,7 +148,7 @@ public class ActivityVerify extends ActivityController {
         String urlRegister = AppConstants.urls[0] + AppConstants.urls[1] + AppConstants.urls[4];
         String urlForgot = AppConstants.urls[0] + AppConstants.urls[1] + AppConstants.urls[6];
 
-        new ApiRequest(context, formType == 1 ? urlRegister : urlForgot, 1, params, new ApiRequest.ApiCallback() {
+        new ApiRequest(context, formType == 1 ? urlRegister : urlForgot, Request.Method.POST, params, new ApiRequest.ApiCallback() {
            @Override
            public void onSuccess(String response) {
                try {

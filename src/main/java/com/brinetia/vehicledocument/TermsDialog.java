@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
+import com.android.volley.Request;
 import com.brinetia.user.UserInfo;
 import com.brinetia.utils.ApiRequest;
 import com.brinetia.utils.AppConstants;
@@ -119,7 +120,7 @@ public class TermsDialog extends Dialog {
 
 		String url = AppConstants.urls[0] + AppConstants.urls[1] + AppConstants.urls[14];
 
-		new ApiRequest(context, url, 1, params, headers, new ApiRequest.ApiCallback() {
+		new ApiRequest(context, url, Request.Method.POST, params, headers, new ApiRequest.ApiCallback() {
 			@Override
 			public void onSuccess(String response) {
 				try {
