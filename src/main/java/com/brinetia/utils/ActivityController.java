@@ -3,7 +3,6 @@ package com.brinetia.utils;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.brinetia.vehicledocument.R;
 
@@ -24,7 +23,7 @@ public class ActivityController extends AppCompatActivity {
      * Makes the layout's Toolbar the action bar, with the given title and a back arrow.
      */
     public void setHeaderTitle(String title) {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setTitle(title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }

@@ -52,7 +52,7 @@ public class ActivityChangePassword extends ActivityController {
 
         // Assumes a logged-in session, because the returned user is dereferenced without a check.
         UserInfo user = SessionManager.getInstance(context).getUserSession();
-        HashMap header = new HashMap<>();
+        HashMap<String, String> header = new HashMap<>();
         header.put("Accept", "application/json");
         header.put("Authorization", "Bearer " + user.getToken());
         final HashMap<String, String> params = new HashMap<String, String>();
@@ -160,19 +160,19 @@ public class ActivityChangePassword extends ActivityController {
         StrictMode.setThreadPolicy(policy);
         typeface = Typeface.createFromAsset(getAssets(),"mef1.ttf");
         setHeaderTitle(getString(R.string.activity_change_pwd));
-        currentWrapper = (TextInputLayout)findViewById(R.id.currentWrapper);
-        newWrapper = (TextInputLayout)findViewById(R.id.newWrapper);
+        currentWrapper = findViewById(R.id.currentWrapper);
+        newWrapper = findViewById(R.id.newWrapper);
         // The confirm wrapper is looked up by the id datebirthWrapper, so the layout must keep
         // that id.
-        confirmWrapper = (TextInputLayout)findViewById(R.id.datebirthWrapper);
-        edtCurrentPwd = (MyEditText)findViewById(R.id.edt_current_password);
-        edtNewPwd = (MyEditText)findViewById(R.id.edt_new_pass);
-        edtConfirmPwd = (MyEditText)findViewById(R.id.edt_confirm_pass);
-        layoutLoading = (RelativeLayout)findViewById(R.id.layout_loading);
+        confirmWrapper = findViewById(R.id.datebirthWrapper);
+        edtCurrentPwd = findViewById(R.id.edt_current_password);
+        edtNewPwd = findViewById(R.id.edt_new_pass);
+        edtConfirmPwd = findViewById(R.id.edt_confirm_pass);
+        layoutLoading = findViewById(R.id.layout_loading);
         currentWrapper.setTypeface(typeface);
         newWrapper.setTypeface(typeface);
         confirmWrapper.setTypeface(typeface);
-        btnSubmit = (MyButton)findViewById(R.id.btn_submit);
+        btnSubmit = findViewById(R.id.btn_submit);
         btnSubmit.setTypeface(typeface);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override

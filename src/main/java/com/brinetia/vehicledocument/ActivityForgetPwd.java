@@ -86,9 +86,9 @@ public class ActivityForgetPwd extends ActivityController {
 
     private void initViews() {
         setHeaderTitle(getString(R.string.forget_pwd));
-        btnSubmit = (Button) findViewById(R.id.btn_submit);
+        btnSubmit = findViewById(R.id.btn_submit);
         AppUtils.getInstance().setFont(context, btnSubmit);
-        phoneEdit = (MyEditText) findViewById(R.id.txt_phone);
+        phoneEdit = findViewById(R.id.txt_phone);
         // The launching intent must carry extras, and the phone_number extra prefills the field.
         phoneEdit.setText(getIntent().getExtras().getString("phone_number"));
 

@@ -32,15 +32,15 @@ public class ActivityInstruction extends ActivityController {
     };
 
     private void bindViews() {
-        linearIndicator = (LinearLayout) findViewById(R.id.linear_page_indicator);
-        btnSkip = (TextView) findViewById(R.id.tv_skip);
+        linearIndicator = findViewById(R.id.linear_page_indicator);
+        btnSkip = findViewById(R.id.tv_skip);
         setupPager();
     }
 
     private void setupPager() {
 
         instructionPagerAdapter = new InstructionPagerAdapter(getSupportFragmentManager(), arrayImgInstruction);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(instructionPagerAdapter);
         // The first page starts out selected.
         drawIndicators(0, arrayImgInstruction.length);
@@ -85,7 +85,7 @@ public class ActivityInstruction extends ActivityController {
         for (int i = 0; i < size; i++) {
 
             View view = getLayoutInflater().inflate(R.layout.circle_indicator_instruction, null);
-            ImageView circleView = (ImageView) view.findViewById(R.id.img_pager);
+            ImageView circleView = view.findViewById(R.id.img_pager);
             if (i == index)
                 circleView.setImageResource(R.drawable.bg_circle_selected);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

@@ -23,8 +23,8 @@ public class ActivityLanguage extends ActivityController {
 
     private void initViews() {
         setHeaderTitle(getString(R.string.activity_language));
-        tvKhmer = (MyTextView) findViewById(R.id.tv_khmer);
-        tvEng = (MyTextView) findViewById(R.id.tv_english);
+        tvKhmer = findViewById(R.id.tv_khmer);
+        tvEng = findViewById(R.id.tv_english);
 
         setupLanguageSelection();
 

@@ -99,12 +99,12 @@ public class ActivityLogin extends ActivityController {
     private void initViews() {
 
         setHeaderTitle(getString(R.string.activity_login));
-        edtPhone = (MyEditText) findViewById(R.id.txt_phone);
+        edtPhone = findViewById(R.id.txt_phone);
         // The launching intent must carry extras; the phone_number extra prefills the field.
         edtPhone.setText(getIntent().getExtras().getString("phone_number"));
-        edtPassword = (MyEditText) findViewById(R.id.txt_pwd);
+        edtPassword = findViewById(R.id.txt_pwd);
         edtPassword.requestFocus();
-        btnLogin = (Button) findViewById(R.id.btn_login);
+        btnLogin = findViewById(R.id.btn_login);
         AppUtils.getInstance().setFont(context, btnLogin);
         btnLogin.setOnClickListener(new View.OnClickListener() {
             @Override

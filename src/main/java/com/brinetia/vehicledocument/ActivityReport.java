@@ -136,7 +136,7 @@ public class ActivityReport extends ActivityController {
 
         imageView = findViewById(R.id.img_note);
         noteInput = findViewById(R.id.txt_note);
-        reportButton = (Button) findViewById(R.id.btn_report);
+        reportButton = findViewById(R.id.btn_report);
 
         AppUtils.getInstance().setFont(mContext, reportButton);
 

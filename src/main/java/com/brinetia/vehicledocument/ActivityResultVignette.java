@@ -123,7 +123,7 @@ public class ActivityResultVignette extends ActivityController {
             String origin = intent.getStringExtra("origin");
             if(origin != null){
                 originText.setVisibility(View.VISIBLE);
-                if(Integer.valueOf(Integer.parseInt(origin)) > 0){
+                if(Integer.parseInt(origin) > 0){
                     originText.setText("\u1791\u17bb\u178f\u17b7\u1799\u178f\u17b6");
                 }else{
                     originText.setText("\u1785\u17d2\u1794\u17b6\u1794\u17cb\u178a\u17be\u1798");

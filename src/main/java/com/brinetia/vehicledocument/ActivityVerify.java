@@ -42,15 +42,15 @@ public class ActivityVerify extends ActivityController {
 
         loadingView = findViewById(R.id.layout_loading);
 
-        submitButton  = (Button) findViewById(R.id.btn_verify);
+        submitButton  = findViewById(R.id.btn_verify);
         AppUtils.getInstance().setFont(context, submitButton);
 
-        otpInput = (MyEditText) findViewById(R.id.txt_code);
-        firstNameInput = (MyEditText) findViewById(R.id.txt_first_name);
-        lastNameInput = (MyEditText) findViewById(R.id.txt_last_name);
-        passwordInput = (MyEditText) findViewById(R.id.txt_pwd);
-        confirmPasswordInput = (MyEditText) findViewById(R.id.txt_confirm_pwd);
-        termsCheckBox = (CheckBox) findViewById(R.id.ch_term);
+        otpInput = findViewById(R.id.txt_code);
+        firstNameInput = findViewById(R.id.txt_first_name);
+        lastNameInput = findViewById(R.id.txt_last_name);
+        passwordInput = findViewById(R.id.txt_pwd);
+        confirmPasswordInput = findViewById(R.id.txt_confirm_pwd);
+        termsCheckBox = findViewById(R.id.ch_term);
 
         // Any value other than 1 or 2 shows the submit label, and the click handler then returns
         // without sending anything.
@@ -207,7 +207,7 @@ public class ActivityVerify extends ActivityController {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_verify);
-        this.context = (Context) this;
+        this.context = this;
 
         setupViews();
     }

@@ -44,7 +44,7 @@ public class ImageDialog extends Dialog {
 
 		setCloseListener(findViewById(R.id.iv_close));
 
-		viewPager = (ExtendedViewPager) findViewById(R.id.view_pager);
+		viewPager = findViewById(R.id.view_pager);
 		viewPager.setAdapter(new ImagePagerAdapter(imageUrl));
 		viewPager.setCurrentItem(0);
 	}

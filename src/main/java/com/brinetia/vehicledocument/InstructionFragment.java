@@ -52,7 +52,7 @@ public class InstructionFragment extends Fragment {
 		
 		try {
 			// Any exception here is swallowed and leaves the image unset.
-			imageView = (ImageView) rootView.findViewById(R.id.img_instruction);
+			imageView = rootView.findViewById(R.id.img_instruction);
 			imageView.setImageResource(imageResId);
 		} catch (Exception e) {
 		}

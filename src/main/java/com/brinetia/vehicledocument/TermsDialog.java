@@ -45,14 +45,14 @@ public class TermsDialog extends Dialog {
 		// Submit stays disabled and dimmed to 30% until the box is checked, and it is disabled
 		// again if the box is unchecked.
 		submitButton.setEnabled(false);
-		submitButton.setAlpha((float) 0.3);
+		submitButton.setAlpha(0.3f);
 
 		termsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
 				if (!termsCheckBox.isChecked()) {
 					submitButton.setEnabled(false);
-					submitButton.setAlpha((float) 0.3);
+					submitButton.setAlpha(0.3f);
 				} else {
 					submitButton.setEnabled(true);
 					submitButton.setAlpha(1);
@@ -88,15 +88,15 @@ public class TermsDialog extends Dialog {
 		String mime = "text/html; charset=utf-8";
 		String encoding = "utf-8";
 
-		webView = (WebView) findViewById(R.id.webview);
+		webView = findViewById(R.id.webview);
 		// The charset is given in the MIME type as well, so non-ASCII text in the terms renders as
 		// UTF-8.
 		webView.loadData(htmlData, mime, encoding);
 
-		webView = (WebView) findViewById(R.id.webview);
-		submitButton = (Button) findViewById(R.id.btn_submit);
+		webView = findViewById(R.id.webview);
+		submitButton = findViewById(R.id.btn_submit);
 
-		termsCheckBox = (CheckBox) findViewById(R.id.ch_term);
+		termsCheckBox = findViewById(R.id.ch_term);
 		setCloseListener(findViewById(R.id.img_close));
 		// Must run after submitButton and termsCheckBox are assigned above, since the listeners
 		// use both.

@@ -27,7 +27,7 @@ public class ToolbarCaptureActivity extends ActivityController {
         setContentView(R.layout.activity_capture);
         setHeaderTitle(getString(R.string.activity_scan));
 
-        barcodeView = (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner);
+        barcodeView = findViewById(R.id.zxing_barcode_scanner);
 
         barcodeCapture = new CaptureManager(this, barcodeView);
         // On re-creation, savedInstanceState carries the state written by onSaveInstanceState
