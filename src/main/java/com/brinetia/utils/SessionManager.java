@@ -37,9 +37,7 @@ public class SessionManager {
         token = sharedPreferences.getString("token", "");
 
         // Missing values come back as "", never null.
-        UserInfo ui = new UserInfo(user, token);
-
-        return ui;
+        return new UserInfo(user, token);
     }
 
     public void saveSession(String user, String token) {

@@ -140,8 +140,7 @@ public class ActivityChangePassword extends ActivityController {
     }
     public void showMessage(String messsage, int iconNumber){
 
-        ToastHelper toastHelper = new ToastHelper();
-        toastHelper.showToast(messsage,this,typeface, iconNumber);
+        ToastHelper.showToast(messsage,this,typeface, iconNumber);
     }
 
     @Override

@@ -37,9 +37,6 @@ public class ActivityForgetPwd extends ActivityController {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("phone_number", phoneStr);
         params.put("step", "1");
-
-        // This final reference lets the callback forward the same parameters to the next screen.
-        final HashMap<String, String> finalParams = params;
         String SERVER_URL = AppConstants.urls[0] +
                 AppConstants.urls[1]+
                 AppConstants.urls[6];
@@ -62,7 +59,7 @@ public class ActivityForgetPwd extends ActivityController {
                             intent.putExtra("phone_number", phoneStr);
                             // The map is passed as its toString() text, e.g. "{phone_number=...,
                             // step=1}". HashMap does not fix the entry order.
-                            intent.putExtra("data", finalParams + "");
+                            intent.putExtra("data", params + "");
                             startActivity(intent);
                             break;
                         default:

@@ -223,7 +223,7 @@ public class ActivityReport extends ActivityController {
         MultipartRequest multipartRequest = new MultipartRequest(Request.Method.POST, url, new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
-                Log.d("response", new StringBuilder().append(response.statusCode).append(new String(response.data)).toString());
+                Log.d("response", response.statusCode + new String(response.data));
                 try {
 
                     JSONObject obj = new JSONObject(new String(response.data));
@@ -355,9 +355,6 @@ public class ActivityReport extends ActivityController {
         // when the request was interrupted.
         if (requestCode != 1 || grantResults.length <= 0) {
             return;
-        }
-        for (int i = 0; i < grantResults.length; i++) {
-            int grantResult = grantResults[i];
         }
         if (AppUtils.getInstance().checkPermissions(mContext, locationPermissions)) {
             Location loc = AppUtils.getInstance().getLocation(mContext, locationPermissions);

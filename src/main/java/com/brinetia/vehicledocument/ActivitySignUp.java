@@ -200,13 +200,6 @@ public class ActivitySignUp extends ActivityController {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1) {
-            if (grantResults.length > 0) {
-                for (int i = 0; i < grantResults.length; i++) {
-                    int grantResult = grantResults[i];
-                }
-            }
-        }
     }
 
     @Override

@@ -22,8 +22,7 @@ public class InstructionPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int pos) {
         Log.e("pager instruction", pos + "");
-        InstructionFragment instructionFragment = new InstructionFragment();
-        return instructionFragment.newInstance(pos, imageIds[pos]);
+        return InstructionFragment.newInstance(pos, imageIds[pos]);
 
     }
 

@@ -93,7 +93,6 @@ public class TermsDialog extends Dialog {
 		// UTF-8.
 		webView.loadData(htmlData, mime, encoding);
 
-		webView = findViewById(R.id.webview);
 		submitButton = findViewById(R.id.btn_submit);
 
 		termsCheckBox = findViewById(R.id.ch_term);
