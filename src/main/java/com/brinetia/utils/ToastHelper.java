@@ -17,7 +17,7 @@ public class ToastHelper {
      * width at the bottom and has 5 px vertical padding.
      */
     public static void showToast(String message, Context context, Typeface typeface, int type) {
-        Toast tos = Toast.makeText(context, message, Toast.LENGTH_LONG);
+        Toast toast = Toast.makeText(context, message, Toast.LENGTH_LONG);
         TextView view = new TextView(context);
         switch (type) {
             case 1:
@@ -38,8 +38,8 @@ public class ToastHelper {
         view.setPadding(0, 5, 0, 5);
         view.setText(message);
         view.setGravity(Gravity.CENTER);
-        tos.setView(view);
-        tos.setGravity(Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0,0);
-        tos.show();
+        toast.setView(view);
+        toast.setGravity(Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0,0);
+        toast.show();
     }
 }

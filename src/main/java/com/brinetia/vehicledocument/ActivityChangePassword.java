@@ -138,9 +138,9 @@ public class ActivityChangePassword extends ActivityController {
         }
         return true;
     }
-    public void showMessage(String messsage, int iconNumber){
+    public void showMessage(String message, int type){
 
-        ToastHelper.showToast(messsage,this,typeface, iconNumber);
+        ToastHelper.showToast(message,this,typeface, type);
     }
 
     @Override

@@ -124,9 +124,9 @@ public class ActivityLogin extends ActivityController {
 
                 } else {
                     // call login API, prefixing the phone number with 0 if missing
-                    String first2Phone = phoneStr.substring(0, 1);
+                    String firstDigit = phoneStr.substring(0, 1);
                     String phone;
-                    if (!first2Phone.equals("0")) {
+                    if (!firstDigit.equals("0")) {
                         phone = "0" + phoneStr;
                     } else {
                         phone = phoneStr;

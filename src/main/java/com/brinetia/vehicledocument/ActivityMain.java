@@ -153,7 +153,7 @@ public class ActivityMain extends ActivityController implements View.OnClickList
         // accepted.
         if (!userInfo.isTermCondition()) {
 
-            showVersionDialog();
+            showTermsDialog();
         }
     }
 
@@ -257,7 +257,7 @@ public class ActivityMain extends ActivityController implements View.OnClickList
     /**
      * Fetches the terms text with a GET and shows it in a TermsDialog.
      */
-    private void showVersionDialog() {
+    private void showTermsDialog() {
         HashMap<String, String> params = new HashMap<>();
 
         UserInfo user = SessionManager.getInstance(mContext).getUserSession();
@@ -307,10 +307,10 @@ public class ActivityMain extends ActivityController implements View.OnClickList
 
     }
 
-    public void showMessage(String msg,int length) {
+    public void showMessage(String msg,int type) {
         // Pads the text with two spaces on each side before showing the toast.
         msg = "  " + msg + "  ";
-        ToastHelper.showToast(msg,this,typeface,length);
+        ToastHelper.showToast(msg,this,typeface,type);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class ActivityResultVignette extends ActivityController {
             decCodeText, decNameText, cmpCodeText, cmpNameText, itemDescText, chassisText,
             engineText, vignetteText, originText, reportText;
     private ImageView vignetteImage ;
-    private String valueText ;
+    private String qrValue ;
 
     private void initViews() {
         setHeaderTitle(getString(R.string.toolbar_title));
@@ -92,8 +92,8 @@ public class ActivityResultVignette extends ActivityController {
             String decCodeResult = AppUtils.getInstance().isEmpty(decCode) ? getString(R.string.na) : decCode;
             String decName = generalObject.getString("dec_name");
             String decNameResult = AppUtils.getInstance().isEmpty(decName) ? getString(R.string.na) : decName;
-            String compyCode = generalObject.getString("cmp_cod");
-            String compyName = generalObject.getString("cmp_nam");
+            String companyCode = generalObject.getString("cmp_cod");
+            String companyName = generalObject.getString("cmp_nam");
 
 
             JSONObject itemObject = mainObject.getJSONObject("item");
@@ -111,8 +111,8 @@ public class ActivityResultVignette extends ActivityController {
             regDateText.setText(registerDate);
             decCodeText.setText(decCodeResult);
             decNameText.setText(decNameResult);
-            cmpCodeText.setText(compyCode);
-            cmpNameText.setText(compyName);
+            cmpCodeText.setText(companyCode);
+            cmpNameText.setText(companyName);
             itemDescText.setText(itemDes);
             chassisText.setText(chassisNumber);
             engineText.setText(engineNumber);
@@ -134,13 +134,13 @@ public class ActivityResultVignette extends ActivityController {
 
             // Stored in a field so the click listener reads it at click time. It is passed on
             // unchanged, even when the extra is absent.
-            valueText = intent.getStringExtra("value");
+            qrValue = intent.getStringExtra("value");
 
             vignetteImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     HashMap<String, String> params = new HashMap<String, String>();
-                    params.put("value", valueText);
+                    params.put("value", qrValue);
                     AppUtils.getInstance().openActivity(context,ActivityReport.class,params);
                 }
             });
