@@ -188,15 +188,7 @@ public class ActivityReport extends ActivityController {
 
         // Location and storage are both requested with code 1, so onRequestPermissionsResult
         // cannot tell the two requests apart by code.
-        if (!AppUtils.getInstance().checkPermissions(mContext, locationPermissions)) {
-            ActivityCompat.requestPermissions((Activity) mContext, locationPermissions, 1);
-        } else {
-            Location loc = AppUtils.getInstance().getLocation(mContext, locationPermissions);
-            if (loc != null) {
-                latitude = loc.getLatitude();
-                longitude = loc.getLongitude();
-            }
-        }
+        requestLocation();
 
         if (!AppUtils.getInstance().checkPermissions(mContext, storagePermissions)) {
             ActivityCompat.requestPermissions((Activity) mContext, storagePermissions, 1);
@@ -212,6 +204,21 @@ public class ActivityReport extends ActivityController {
             noteInput.setSelection(position);
         }
 
+    }
+
+    /**
+     * Asks for the location permission when it is missing; otherwise reads the coordinates.
+     */
+    private void requestLocation() {
+        if (!AppUtils.getInstance().checkPermissions(mContext, locationPermissions)) {
+            ActivityCompat.requestPermissions((Activity) mContext, locationPermissions, 1);
+        } else {
+            Location loc = AppUtils.getInstance().getLocation(mContext, locationPermissions);
+            if (loc != null) {
+                latitude = loc.getLatitude();
+                longitude = loc.getLongitude();
+            }
+        }
     }
 
     private void submitReport() {
@@ -357,11 +364,7 @@ public class ActivityReport extends ActivityController {
             return;
         }
         if (AppUtils.getInstance().checkPermissions(mContext, locationPermissions)) {
-            Location loc = AppUtils.getInstance().getLocation(mContext, locationPermissions);
-            if (loc != null) {
-                latitude = loc.getLatitude();
-                longitude = loc.getLongitude();
-            }
+            requestLocation();
         }
     }
 }
